@@ -13,7 +13,6 @@ import java.nio.file.Path;
 
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
-import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.Test;
@@ -85,9 +84,9 @@ class KeysAndSettingsTest extends ProgramTest {
 	void emptyOrTwoCharacterKeyIsRefused() {
 		clickOn("#mapKeyStrokes_btn");
 		setKey("#other_key", "ab");
-		assertTrue(lookup("#saveShortcuts_btn").queryButton().isDisabled());
+		assertTrue(disabled("#saveShortcuts_btn"));
 		setKey("#other_key", "");
-		assertTrue(lookup("#saveShortcuts_btn").queryButton().isDisabled());
+		assertTrue(disabled("#saveShortcuts_btn"));
 		// A valid edit elsewhere enables Save again; Save itself still finds the empty key.
 		setKey("#promonocyte_key", "w");
 		clickOn("#saveShortcuts_btn");
@@ -123,11 +122,7 @@ class KeysAndSettingsTest extends ProgramTest {
 	}
 
 	private void setKey(String field, String key) {
-		TextField input = lookup(field).queryAs(TextField.class);
-		clickOn(input).type(KeyCode.END).eraseText(input.getText().length());
-		if (!key.isEmpty()) {
-			write(key);
-		}
+		retype(lookup(field).query(), key);
 	}
 
 	private void openSettings() {
@@ -135,7 +130,6 @@ class KeysAndSettingsTest extends ProgramTest {
 	}
 
 	private void setSettingsCount(String value) {
-		TextField input = from(window("Default Settings").getScene().getRoot()).lookup("#countGiven").query();
-		clickOn(input).type(KeyCode.END).eraseText(input.getText().length()).write(value);
+		retype(from(window("Default Settings").getScene().getRoot()).lookup("#countGiven").query(), value);
 	}
 }

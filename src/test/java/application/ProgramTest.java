@@ -7,8 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javafx.scene.control.TextField;
-import javafx.stage.Stage;
 import javafx.scene.input.KeyCode;
+import javafx.stage.Stage;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -64,9 +64,13 @@ abstract class ProgramTest extends FxRobot {
 		interact(() -> window("WBC Counter").requestFocus());
 	}
 
+	/** Clicks into the field and types the value in place of its text. */
+	void retype(TextField input, String value) {
+		clickOn(input).type(KeyCode.END).eraseText(input.getText().length()).write(value);
+	}
+
 	/** Types into the text field of the dialog that is showing. */
 	void enterInDialog(String value) {
-		TextField input = lookup(".dialog-pane .text-field").queryAs(TextField.class);
-		clickOn(input).type(KeyCode.END).eraseText(input.getText().length()).write(value);
+		retype(lookup(".dialog-pane .text-field").query(), value);
 	}
 }
