@@ -69,6 +69,16 @@ class KeysAndSettingsTest extends ProgramTest {
 	}
 
 	@Test
+	void keysSavedBeforeAnySettingsKeepTheDefaultTarget() throws Exception {
+		clickOn("#mapKeyStrokes_btn");
+		setKey("#other_key", "a");
+		clickOn("#saveShortcuts_btn");
+		restartProgram();
+		assertEquals("a", label("other_shortcut"));
+		assertEquals("200", count("countGiven"));
+	}
+
+	@Test
 	void keyUsedTwiceIsRefusedByNameAndNothingSaved() {
 		clickOn("#mapKeyStrokes_btn");
 		setKey("#other_key", "w");
@@ -118,7 +128,7 @@ class KeysAndSettingsTest extends ProgramTest {
 			assertTrue(error.isVisible(), invalid);
 			assertTrue(showing("Default Settings"), invalid);
 		}
-		assertEquals(0, Context.getInstance().getCounterData().getInitialCount());
+		assertEquals(200, Context.getInstance().getCounterData().getInitialCount());
 	}
 
 	private void setKey(String field, String key) {

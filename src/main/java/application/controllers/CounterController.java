@@ -180,6 +180,7 @@ public class CounterController {
 			Context.getInstance().getCounterData().setLymph_key("n");
 			Context.getInstance().getCounterData().setMono_key("m");
 			Context.getInstance().getCounterData().setToggle_key("s");
+			Context.getInstance().getCounterData().setInitialCount(200);
 		}
 	}
 
