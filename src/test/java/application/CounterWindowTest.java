@@ -134,6 +134,21 @@ class CounterWindowTest extends ProgramTest {
 	}
 
 	@Test
+	void spacesAroundAnEnteredCountAreDropped() {
+		changeTarget(" 3 ");
+		assertEquals("3", count("countGiven"));
+		clickOn("#Seg");
+		enterInDialog("2 ");
+		clickOn("Update");
+		assertEquals("2", count("Seg"));
+		assertEquals("2", count("total_count"));
+		backToCounter();
+		type(KeyCode.B);
+		assertEquals("3", count("Seg"));
+		assertTrue(showing("Count Complete"));
+	}
+
+	@Test
 	void editingExcludedCellLeavesTotal() {
 		type(KeyCode.Q);
 		clickOn("#NRBC");

@@ -304,7 +304,7 @@ public class CounterController {
 		Platform.runLater(() -> countInput.requestFocus());
 		dialog.setResultConverter(dialogButton -> {
 			if (dialogButton == loginButtonType) {
-				return countInput.getText();
+				return countInput.getText().trim();
 			}
 			return null;
 		});
@@ -354,11 +354,10 @@ public class CounterController {
 				// This check ensures that the Total is only updated if the specific cell count is actually included in the total.
 				if (!(currentCell.getId().equals("Megakary") && !megakary_checkbox.isSelected()) && !(currentCell.getId().equals("NRBC") && !nrbc_checkbox.isSelected())) {
 					int totalCount = Integer.parseInt(total_count.getText());
-					// The entered text is parsed here without a trim, unlike the listener's check.
-					totalCount = totalCount + Integer.parseInt(countInput.getText()) - prevCountInt;
+					totalCount = totalCount + Integer.parseInt(countInput.getText().trim()) - prevCountInt;
 					total_count.setText(totalCount + "");
 				}
-				return countInput.getText();
+				return countInput.getText().trim();
 			}
 			return null;
 		});
