@@ -10,6 +10,7 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import java.util.List;
+import java.util.Locale;
 
 import javafx.print.JobSettings;
 import javafx.print.PageLayout;
@@ -109,6 +110,15 @@ class PercentagesTest extends ProgramTest {
 		clickOn("#includeNcells_checkbox");
 		assertEquals("Seg:  \t\t\t33.33%\t\t  1 cells", rows().get(4));
 		assertEquals("Other: \t\t\t66.67%\t\t  2 cells", rows().get(16));
+		Locale locale = Locale.getDefault(Locale.Category.FORMAT);
+		Locale.setDefault(Locale.Category.FORMAT, Locale.GERMANY);
+		try {
+			clickOn("#decimalPlaces_cb").clickOn("1 decimal place: XX.X%");
+			assertEquals("Seg:  \t\t\t33,3%\t\t  1 cells", rows().get(4));
+			assertEquals("Total*:\t\t\t100,0%", rows().get(17));
+		} finally {
+			Locale.setDefault(Locale.Category.FORMAT, locale);
+		}
 	}
 
 	@Test

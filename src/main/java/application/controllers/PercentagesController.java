@@ -4,6 +4,7 @@ import application.model.Context;
 import application.model.CounterData;
 
 import java.util.Optional;
+import java.util.Scanner;
 
 import javafx.application.Platform;
 import javafx.collections.FXCollections;
@@ -201,23 +202,24 @@ public class PercentagesController {
 		// The total adds the rounded strings rather than the raw percentages, so it matches the
 		// rows on screen. For example, three rows of 33.333 shown with 0 places read "33" each and
 		// total 99%, not 100%. This also recomputes the totalPercentage field on every rebuild.
-		totalPercentage = Double.parseDouble(eosPercentStr) + Double.parseDouble(basoPercentStr)
-				+ Double.parseDouble(monoPercentStr) + Double.parseDouble(lymphPercentStr)
-				+ Double.parseDouble(segPercentStr) + Double.parseDouble(bandPercentStr)
-				+ Double.parseDouble(metamyeloPercentStr) + Double.parseDouble(myeloPercentStr)
-				+ Double.parseDouble(promyeloPercentStr) + Double.parseDouble(blastPercentStr)
-				+ Double.parseDouble(pcellPercentStr) + Double.parseDouble(rlymphPercentStr)
-				+ Double.parseDouble(prolymphPercentStr) + Double.parseDouble(promonoPercentStr)
-				+ Double.parseDouble(otherPercentStr);
+		// The strings are read back in the locale that formatted them, so "12,5" reads as 12.5.
+		totalPercentage = parsePercent(eosPercentStr) + parsePercent(basoPercentStr)
+				+ parsePercent(monoPercentStr) + parsePercent(lymphPercentStr)
+				+ parsePercent(segPercentStr) + parsePercent(bandPercentStr)
+				+ parsePercent(metamyeloPercentStr) + parsePercent(myeloPercentStr)
+				+ parsePercent(promyeloPercentStr) + parsePercent(blastPercentStr)
+				+ parsePercent(pcellPercentStr) + parsePercent(rlymphPercentStr)
+				+ parsePercent(prolymphPercentStr) + parsePercent(promonoPercentStr)
+				+ parsePercent(otherPercentStr);
 
 		// Optional categories are added to the total only when included, matching the rows that
 		// show a percentage.
 		if (Context.getInstance().getCounterData().getNrbcIsIncluded()) {
-			totalPercentage += Double.parseDouble(nrbcPercentStr);
+			totalPercentage += parsePercent(nrbcPercentStr);
 		}
 
 		if (Context.getInstance().getCounterData().getMegakaryIsIncluded()) {
-			totalPercentage += Double.parseDouble(megakPercentStr);
+			totalPercentage += parsePercent(megakPercentStr);
 		}
 
 		String totalPercentageStr = String.format("%." + decimalPlaces + "f", totalPercentage);
@@ -239,6 +241,13 @@ public class PercentagesController {
 		results.add("M:E Ratio:\t\t" + ratio);
 
 		return results;
+	}
+
+	/**
+	 * Reads a percentage formatted by String.format in the default locale.
+	 */
+	private static double parsePercent(String percentStr) {
+		return new Scanner(percentStr).nextDouble();
 	}
 
 	/**
