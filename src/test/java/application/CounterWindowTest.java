@@ -113,6 +113,8 @@ class CounterWindowTest extends ProgramTest {
 		clickOn("#changeCount_btn");
 		enterInDialog("1 5");
 		assertTrue(disabled("Ok"));
+		enterInDialog("1,000");
+		assertTrue(disabled("Ok"));
 		enterInDialog("150");
 		assertFalse(disabled("Ok"));
 		clickOn("Ok");

@@ -381,7 +381,9 @@ public class CounterController {
 	 */
 	private static boolean isInteger(String s, int radix) {
 		Scanner scanner = new Scanner(s.trim());
-		if (!scanner.hasNextInt(radix)) {
+		// The token must be plain digits too: Scanner also takes a grouped "1,000", which
+		// Integer.parseInt refuses.
+		if (!scanner.hasNextInt(radix) || !scanner.hasNext("[-+]?\\p{javaDigit}+")) {
 			scanner.close();
 			return false;
 		}

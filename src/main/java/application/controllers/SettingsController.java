@@ -11,6 +11,8 @@ import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.fxml.FXML;
+import javafx.scene.control.Alert;
+import javafx.scene.control.Alert.AlertType;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ChoiceBox;
@@ -113,11 +115,13 @@ public class SettingsController {
 		storeInitInclusions();
 		storeSoundPrefs();
 		try {
-			// A failed write is only printed, so the window still closes and the in-memory
-			// settings stay changed.
+			// A failed write is shown and keeps the window open; the in-memory settings stay
+			// changed.
 			Util.serialize(Context.getInstance().getCounterData(), "donotedit.wbc");
 		} catch (IOException e) {
 			e.printStackTrace();
+			new Alert(AlertType.ERROR, "The settings could not be saved: " + e.getMessage()).showAndWait();
+			success = false;
 		}
 		// If success is true, we can close; if not, we will keep options open
 		if (success) {
@@ -170,7 +174,9 @@ public class SettingsController {
 	 */
 	private static boolean isInteger(String s, int radix) {
 		Scanner sc = new Scanner(s.trim());
-		if (!sc.hasNextInt(radix)) {
+		// The token must be plain digits too: Scanner also takes a grouped "1,000", which
+		// Integer.parseInt refuses.
+		if (!sc.hasNextInt(radix) || !sc.hasNext("[-+]?\\p{javaDigit}+")) {
 			sc.close();
 			return false;
 		}
