@@ -11,22 +11,25 @@ import java.io.ObjectStreamClass;
 public class Util {
 
 	public static Object deserialize(String path) throws IOException, ClassNotFoundException {
-		FileInputStream fileIn = new FileInputStream(path);
-		ObjectInputStream objectIn = new ObjectInputStream(fileIn) {
-			@Override
-			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-				String name = desc.getName();
-				// Only classes under application.model or java.lang may be resolved. Any other
-				// class in the stream fails with InvalidClassException before it is loaded.
-				if (!name.startsWith("application.model.") && !name.startsWith("java.lang.")) {
-					throw new InvalidClassException(name, "Unexpected class in stream");
+		// The file is closed on every path, also when the stream is corrupt or holds a class that
+		// is refused.
+		try (FileInputStream fileIn = new FileInputStream(path)) {
+			ObjectInputStream objectIn = new ObjectInputStream(fileIn) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					String name = desc.getName();
+					// Only classes under application.model or java.lang may be resolved. Any other
+					// class in the stream fails with InvalidClassException before it is loaded.
+					if (!name.startsWith("application.model.") && !name.startsWith("java.lang.")) {
+						throw new InvalidClassException(name, "Unexpected class in stream");
+					}
+					return super.resolveClass(desc);
 				}
-				return super.resolveClass(desc);
-			}
-		};
-		Object obj = objectIn.readObject();
-		objectIn.close();
-		return obj;
+			};
+			Object obj = objectIn.readObject();
+			objectIn.close();
+			return obj;
+		}
 	}
 
 	/**
@@ -34,9 +37,10 @@ public class Util {
 	 * Serializable.
 	 */
 	public static void serialize(Object obj, String path) throws IOException {
-		FileOutputStream fileOut = new FileOutputStream(path);
-		ObjectOutputStream ObjectOut = new ObjectOutputStream(fileOut);
-		ObjectOut.writeObject(obj);
-		fileOut.close();
+		// The file is closed also when writeObject throws.
+		try (FileOutputStream fileOut = new FileOutputStream(path)) {
+			ObjectOutputStream ObjectOut = new ObjectOutputStream(fileOut);
+			ObjectOut.writeObject(obj);
+		}
 	}
 }
