@@ -223,11 +223,14 @@ public class MapKeysController {
                 // the new keys.
                 updateShortcuts();
                 try {
-                    // If writing fails, the error is only printed. The window still closes and the
-                    // new keys remain in memory.
+                    // If writing fails, the window stays open and says so. The new keys remain in
+                    // memory for this run.
                     Util.serialize(Context.getInstance().getCounterData(),"donotedit.wbc");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    errorMessage.setText("The shortcut keys could not be saved: " + e.getMessage());
+                    errorMessage.setVisible(true);
+                    return;
                 }
                 Stage stage = (Stage)(Object)(saveShortcuts_btn.getScene().getWindow());
                 stage.close();
