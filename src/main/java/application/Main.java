@@ -14,7 +14,7 @@ public class Main extends Application {
 
 	@Override
 	public void start(Stage primaryStage) throws IOException {
-		Parent root = (Parent) FXMLLoader.load(Main.class.getResource("fxml/Counter.fxml"));
+		Parent root = FXMLLoader.load(Main.class.getResource("fxml/Counter.fxml"));
 		// Set after the load, because loading may replace the CounterData with the saved one and
 		// the host services are not saved with it.
 		Context.getInstance().getCounterData().setHostServices(getHostServices());

@@ -189,7 +189,7 @@ public class CounterController {
 	public void openMapKeysPage() {
 		Stage stage = new Stage();
 		try {
-			Parent root = (Parent) FXMLLoader.load(Main.class.getResource("fxml/MapKeys.fxml"));
+			Parent root = FXMLLoader.load(Main.class.getResource("fxml/MapKeys.fxml"));
 			Scene scene = new Scene(root);
 			stage.setScene(scene);
 			stage.setTitle("Map Key Shortcuts");
@@ -211,7 +211,7 @@ public class CounterController {
 	public void openSettingsPage() {
 		Stage stage = new Stage();
 		try {
-			Parent root = (Parent) FXMLLoader.load(Main.class.getResource("fxml/Settings.fxml"));
+			Parent root = FXMLLoader.load(Main.class.getResource("fxml/Settings.fxml"));
 			Scene scene = new Scene(root);
 			stage.setScene(scene);
 			stage.setTitle("Default Settings");
@@ -325,7 +325,7 @@ public class CounterController {
 		Dialog<String> dialog = new Dialog<>();
 		dialog.setTitle("Edit Cell Count");
 		// The header shows the field's id as it stands.
-		dialog.setHeaderText("Change the number of " + ((TextField) e.getSource()).getId() + " cells counted.");
+		dialog.setHeaderText("Change the number of " + currentCell.getId() + " cells counted.");
 		ButtonType loginButtonType = new ButtonType("Update", ButtonData.OK_DONE);
 		dialog.getDialogPane().getButtonTypes().addAll(loginButtonType, ButtonType.CANCEL);
 		GridPane grid = new GridPane();
@@ -660,7 +660,7 @@ public class CounterController {
 		storeCurrentCounts();
 		Stage stage = new Stage();
 		try {
-			Parent root = (Parent) FXMLLoader.load(Main.class.getResource("fxml/Percentages.fxml"));
+			Parent root = FXMLLoader.load(Main.class.getResource("fxml/Percentages.fxml"));
 			Scene scene = new Scene(root);
 			stage.setScene(scene);
 			stage.setTitle("Cell Count Percentages");

@@ -232,7 +232,7 @@ public class MapKeysController {
                     errorMessage.setVisible(true);
                     return;
                 }
-                Stage stage = (Stage)(Object)(saveShortcuts_btn.getScene().getWindow());
+                Stage stage = (Stage) saveShortcuts_btn.getScene().getWindow();
                 stage.close();
             }
 
@@ -243,7 +243,7 @@ public class MapKeysController {
     public void closePage()
     {
         // Closes without calling updateShortcuts, so edits in the fields are discarded.
-        Stage stage = (Stage)(Object)(cancel_btn.getScene().getWindow());
+        Stage stage = (Stage) cancel_btn.getScene().getWindow();
         stage.close();
     }
 
