@@ -278,8 +278,8 @@ public class CounterController {
 		dialog.setTitle("Change Count");
 		dialog.setHeaderText("Change the number of cells to be counted");
 
-		ButtonType loginButtonType = new ButtonType("Ok", ButtonData.OK_DONE);
-		dialog.getDialogPane().getButtonTypes().addAll(loginButtonType, ButtonType.CANCEL);
+		ButtonType okButtonType = new ButtonType("Ok", ButtonData.OK_DONE);
+		dialog.getDialogPane().getButtonTypes().addAll(okButtonType, ButtonType.CANCEL);
 
 		GridPane grid = new GridPane();
 		grid.setHgap(10);
@@ -290,12 +290,12 @@ public class CounterController {
 		grid.add(new Label("New count:"), 0, 0);
 		grid.add(countInput, 1, 0);
 
-		Node loginButton = dialog.getDialogPane().lookupButton(loginButtonType);
-		loginButton.setDisable(true);
+		Node okButton = dialog.getDialogPane().lookupButton(okButtonType);
+		okButton.setDisable(true);
 
 		countInput.textProperty().addListener((observable, oldValue, newValue) -> {
 			// OK stays disabled until the trimmed text holds exactly one integer.
-			loginButton.setDisable(!isInteger(newValue.trim()) || newValue.isEmpty());
+			okButton.setDisable(!isInteger(newValue.trim()) || newValue.isEmpty());
 		});
 
 		dialog.getDialogPane().setContent(grid);		
@@ -303,7 +303,7 @@ public class CounterController {
 		// lands on the input once the dialog is showing.
 		Platform.runLater(() -> countInput.requestFocus());
 		dialog.setResultConverter(dialogButton -> {
-			if (dialogButton == loginButtonType) {
+			if (dialogButton == okButtonType) {
 				return countInput.getText().trim();
 			}
 			return null;
@@ -326,8 +326,8 @@ public class CounterController {
 		dialog.setTitle("Edit Cell Count");
 		// The header shows the field's id as it stands.
 		dialog.setHeaderText("Change the number of " + currentCell.getId() + " cells counted.");
-		ButtonType loginButtonType = new ButtonType("Update", ButtonData.OK_DONE);
-		dialog.getDialogPane().getButtonTypes().addAll(loginButtonType, ButtonType.CANCEL);
+		ButtonType okButtonType = new ButtonType("Update", ButtonData.OK_DONE);
+		dialog.getDialogPane().getButtonTypes().addAll(okButtonType, ButtonType.CANCEL);
 		GridPane grid = new GridPane();
 		grid.setHgap(10);
 		grid.setVgap(10);
@@ -339,18 +339,18 @@ public class CounterController {
 		int prevCountInt = Integer.parseInt(countInput.getText());
 		grid.add(new Label("New count:"), 0, 0);
 		grid.add(countInput, 1, 0);
-		Node loginButton = dialog.getDialogPane().lookupButton(loginButtonType);
-		loginButton.setDisable(true);
+		Node okButton = dialog.getDialogPane().lookupButton(okButtonType);
+		okButton.setDisable(true);
 		countInput.textProperty().addListener((observable, oldValue, newValue) -> {
 			// Order matters here: isInteger must be checked first. The || short-circuits, so
 			// parseInt only runs on text already known to hold a single int, and anything else
 			// leaves Update disabled instead of throwing.
-			loginButton.setDisable(!isInteger(newValue.trim()) || Integer.parseInt(newValue.trim()) < 0 || newValue.isEmpty());
+			okButton.setDisable(!isInteger(newValue.trim()) || Integer.parseInt(newValue.trim()) < 0 || newValue.isEmpty());
 		});
 		dialog.getDialogPane().setContent(grid);
 		Platform.runLater(() -> countInput.requestFocus());
 		dialog.setResultConverter(dialogButton -> {
-			if (dialogButton == loginButtonType) {
+			if (dialogButton == okButtonType) {
 				// This check ensures that the Total is only updated if the specific cell count is actually included in the total.
 				if (!(currentCell.getId().equals("Megakary") && !megakary_checkbox.isSelected()) && !(currentCell.getId().equals("NRBC") && !nrbc_checkbox.isSelected())) {
 					int totalCount = Integer.parseInt(total_count.getText());
@@ -445,8 +445,8 @@ public class CounterController {
 
 			}
 		});
-		ButtonType loginButtonType = new ButtonType("Ok", ButtonData.OK_DONE);
-		dialog.getDialogPane().getButtonTypes().addAll(loginButtonType);
+		ButtonType okButtonType = new ButtonType("Ok", ButtonData.OK_DONE);
+		dialog.getDialogPane().getButtonTypes().addAll(okButtonType);
 		GridPane grid = new GridPane();
 		grid.setHgap(10);
 		grid.setVgap(10);
@@ -455,7 +455,7 @@ public class CounterController {
 				+ "to report an issue or request additional features, you can contact him at "), link), 0, 0);
 		dialog.getDialogPane().setContent(grid);
 		dialog.setResultConverter(dialogButton -> {
-			if (dialogButton == loginButtonType) {
+			if (dialogButton == okButtonType) {
 				return null;
 			}
 			return null;
