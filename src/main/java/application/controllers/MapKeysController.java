@@ -192,32 +192,32 @@ public class MapKeysController {
         }
         else
         {
-            // Every field is known to be exactly one character here, so s is 18 characters long,
-            // one per key.
-            String s = other_key.getText() + promonocyte_key.getText() + prolymphocyte_key.getText() + megakaryocytes_key.getText() + reactiveLymphocytes_key.getText() + plasmaCells_key.getText() + basophils_key.getText() + eosinophils_key.getText()
+            // Every field is known to be exactly one character here, so keys is 18 characters
+            // long, one per key.
+            String keys = other_key.getText() + promonocyte_key.getText() + prolymphocyte_key.getText() + megakaryocytes_key.getText() + reactiveLymphocytes_key.getText() + plasmaCells_key.getText() + basophils_key.getText() + eosinophils_key.getText()
                     + nrbc_key.getText() + blasts_key.getText() + promyelocytes_key.getText() + myelocytes_key.getText() + metamyelocytes_key.getText() + bands_key.getText() + segmentedNeutrophilis_key.getText() + lymphocytes_key.getText()
                     + monocytes_key.getText() + toggleAdd_key.getText();
 
             // Strip the last key each pass and check whether it still appears among the remaining keys
-            Boolean b = false;
-            for(int i = s.length()-1 ; i>=0 ; i--)
+            boolean duplicateFound = false;
+            for(int i = keys.length()-1 ; i>=0 ; i--)
             {
-                // Example: keys "a","b","a" give s="aba". The first pass takes s1="a" and leaves
-                // "ab", which contains "a", so a duplicate is found. The comparison is
+                // Example: keys "a","b","a" give keys="aba". The first pass takes lastKey="a" and
+                // leaves "ab", which contains "a", so a duplicate is found. The comparison is
                 // case-sensitive, so "A" and "a" count as different keys.
-                String s1 = s.substring(s.length()-1);
-                s = s.substring(0, s.length()-1);
+                String lastKey = keys.substring(keys.length()-1);
+                keys = keys.substring(0, keys.length()-1);
 
-                if(s.contains(s1))
+                if(keys.contains(lastKey))
                 {
-                    errorMessage.setText("Invalid Entry: The shortcut key '"+s1+"' is used more than once.");
+                    errorMessage.setText("Invalid Entry: The shortcut key '"+lastKey+"' is used more than once.");
                     errorMessage.setVisible(true);
-                    b = true;
+                    duplicateFound = true;
                     break;
                 }
             }
 
-            if(!b)
+            if(!duplicateFound)
             {
                 // The keys are copied into the shared data before serializing, so the file holds
                 // the new keys.
@@ -287,9 +287,9 @@ public class MapKeysController {
      * instead of adding a second character.
      */
     @FXML
-    public void selectAll(MouseEvent actionEvent)
+    public void selectAll(MouseEvent event)
     {
-        ((TextField)actionEvent.getSource()).selectAll();
+        ((TextField)event.getSource()).selectAll();
     }
 
 }
