@@ -256,7 +256,7 @@ public class PercentagesController {
 	@FXML
 	public void setChoiceBoxListener() {
 		decimalPlaces_cb.getSelectionModel().selectedItemProperty()
-				.addListener((ov, oschoiceBox, newschoiceBox) -> percentages_lv.setItems(getPopulatedList()));
+				.addListener((observable, oldValue, newValue) -> percentages_lv.setItems(getPopulatedList()));
 	}
 
 	/**
@@ -373,20 +373,20 @@ public class PercentagesController {
 		double prefH = pageLayout.getPrintableHeight();
 
 		// Create a ListView
-		ObservableList<String> temp = getPopulatedList();
+		ObservableList<String> reportLines = getPopulatedList();
 		// Report header lines are inserted at the top, ahead of the percentage rows. Index 3 is a
 		// blank separator line.
-		temp.add(0, "Identifier: " + identifier);
+		reportLines.add(0, "Identifier: " + identifier);
 
 		int currCount = Context.getInstance().getCounterData().getCurrentTotalCount();
 		int initCount = Context.getInstance().getCounterData().getTargetCountCur();
-		temp.add(1, "# of cells counted: " + currCount);
+		reportLines.add(1, "# of cells counted: " + currCount);
 		if (currCount >= initCount)
-			temp.add(2, "Cell count of " + initCount + " cells is complete.");
+			reportLines.add(2, "Cell count of " + initCount + " cells is complete.");
 		else
-			temp.add(2, "Cell count of " + initCount + " cells is INCOMPLETE.");
-		temp.add(3, "");
-		ListView<String> sourceForReport = new ListView<String>(temp);
+			reportLines.add(2, "Cell count of " + initCount + " cells is INCOMPLETE.");
+		reportLines.add(3, "");
+		ListView<String> sourceForReport = new ListView<String>(reportLines);
 
 		// The list is limited to the printable area of the job's page layout, so it follows the
 		// paper and margins set on the job.
@@ -401,16 +401,16 @@ public class PercentagesController {
 	/**
 	 * Gives popup for storing identifier to report.
 	 * 
-	 * @param buttonType one of two strings that this method will display on
-	 *                   buttonType: "Continue to Print Options" or "Print".
+	 * @param buttonText one of two strings that this method will display on
+	 *                   the confirm button: "Continue to Print Options" or "Print".
 	 * @return returns string entered into user input.
 	 */
-	public String getIdentifierPopup(String buttonType) {
+	public String getIdentifierPopup(String buttonText) {
 		Dialog<String> dialog = new Dialog<>();
 		dialog.setTitle("Identifier");
 		dialog.setHeaderText("Enter an identifier to include on this count (optional)");
 		dialog.setContentText("(i.e. name, session number, etc)");
-		ButtonType typeToSelect = new ButtonType(buttonType, ButtonBar.ButtonData.OK_DONE);
+		ButtonType typeToSelect = new ButtonType(buttonText, ButtonBar.ButtonData.OK_DONE);
 		dialog.getDialogPane().getButtonTypes().addAll(typeToSelect, ButtonType.CANCEL);
 
 		GridPane gridPane = new GridPane();

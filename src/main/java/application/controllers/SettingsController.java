@@ -77,10 +77,10 @@ public class SettingsController {
 
 		volume_slider.setLabelFormatter(new StringConverter<Double>() {
 			@Override
-			public String toString(Double double1) {
+			public String toString(Double tickValue) {
 				// Tick labels below the midpoint read "min" and the rest read "max"; tick labels
 				// only use the toString direction.
-				if (double1 < 5.0)
+				if (tickValue < 5.0)
 					return "min";
 				else
 					return "max";
@@ -184,9 +184,9 @@ public class SettingsController {
 		// there's nothing left!
 		sc.nextInt(radix);
 		// Any token left after the first int, as in "12 34", makes the input invalid.
-		boolean temp = !sc.hasNext();
+		boolean containedOnlyInt = !sc.hasNext();
 		sc.close();
-		return temp;
+		return containedOnlyInt;
 	}
 
 	/**

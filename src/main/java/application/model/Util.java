@@ -39,8 +39,8 @@ public class Util {
 	public static void serialize(Object obj, String path) throws IOException {
 		// The file is closed also when writeObject throws.
 		try (FileOutputStream fileOut = new FileOutputStream(path)) {
-			ObjectOutputStream ObjectOut = new ObjectOutputStream(fileOut);
-			ObjectOut.writeObject(obj);
+			ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
+			objectOut.writeObject(obj);
 		}
 	}
 }
