@@ -369,9 +369,6 @@ public class PercentagesController {
 	public ListView<String> generatePrintablePage(PrinterJob printerJob, String identifier) {
 		PageLayout pageLayout = printerJob.getJobSettings().getPageLayout();
 
-		double prefW = pageLayout.getPrintableWidth();
-		double prefH = pageLayout.getPrintableHeight();
-
 		// Create a ListView
 		ObservableList<String> reportLines = getPopulatedList();
 		// Report header lines are inserted at the top, ahead of the percentage rows. Index 3 is a
@@ -392,8 +389,8 @@ public class PercentagesController {
 		// paper and margins set on the job.
 		sourceForReport.setMaxWidth(pageLayout.getPrintableWidth());
 		sourceForReport.setMaxHeight(pageLayout.getPrintableHeight());
-		sourceForReport.setPrefWidth(prefW);
-		sourceForReport.setPrefHeight(prefH);
+		sourceForReport.setPrefWidth(pageLayout.getPrintableWidth());
+		sourceForReport.setPrefHeight(pageLayout.getPrintableHeight());
 
 		return sourceForReport;
 	}
