@@ -19,7 +19,7 @@ import org.testfx.util.WaitForAsyncUtils;
 class CounterWindowTest extends ProgramTest {
 
 	@Test
-	void j1StartsWithZeroCountsDefaultTargetKeysAndAddMode() {
+	void startsWithZeroCountsDefaultTargetKeysAndAddMode() {
 		for (String cell : new String[] { "Other", "Promono", "Prolymph", "Megakary", "ReactiveLymph", "PlasmaCell", "Baso",
 				"Eos", "NRBC", "Blast", "Promyelo", "Myelo", "Metamyelo", "Band", "Seg", "Lymph", "Mono", "total_count" }) {
 			assertEquals("0", count(cell), cell);
@@ -35,7 +35,7 @@ class CounterWindowTest extends ProgramTest {
 	}
 
 	@Test
-	void j2KeyCountsCellAndTotal() {
+	void keyCountsCellAndTotal() {
 		type(KeyCode.Q, KeyCode.Q, KeyCode.B);
 		assertEquals("2", count("Other"));
 		assertEquals("1", count("Seg"));
@@ -43,7 +43,7 @@ class CounterWindowTest extends ProgramTest {
 	}
 
 	@Test
-	void j3ToggleKeySubtractsAndFlipsBack() {
+	void toggleKeySubtractsAndFlipsBack() {
 		type(KeyCode.Q, KeyCode.Q, KeyCode.S);
 		assertEquals("SUBTRACT", label("addSub_lbl"));
 		assertTrue(lookup("#Other").query().getStyle().contains("#FFE4E1"));
@@ -63,7 +63,7 @@ class CounterWindowTest extends ProgramTest {
 	}
 
 	@Test
-	void j4ExcludedNrbcAndMegakaryCountButTotalOnlyWhenTicked() {
+	void excludedNrbcAndMegakaryCountButTotalOnlyWhenTicked() {
 		type(KeyCode.O, KeyCode.O, KeyCode.R);
 		assertEquals("2", count("NRBC"));
 		assertEquals("1", count("Megakary"));
@@ -83,7 +83,7 @@ class CounterWindowTest extends ProgramTest {
 	}
 
 	@Test
-	void j5ReachingTargetShowsCountComplete() {
+	void reachingTargetShowsCountComplete() {
 		changeTarget("2");
 		type(KeyCode.Q);
 		assertFalse(showing("Count Complete"));
@@ -109,7 +109,7 @@ class CounterWindowTest extends ProgramTest {
 	}
 
 	@Test
-	void j6ChangeCountAcceptsOnlyAnInteger() {
+	void changeCountAcceptsOnlyAnInteger() {
 		clickOn("#changeCount_btn");
 		enterInDialog("1 5");
 		assertTrue(disabled("Ok"));
@@ -122,7 +122,7 @@ class CounterWindowTest extends ProgramTest {
 	}
 
 	@Test
-	void j7EditCellMovesTotalByTheDifference() {
+	void editCellMovesTotalByTheDifference() {
 		type(KeyCode.B, KeyCode.B, KeyCode.Q);
 		clickOn("#Seg");
 		enterInDialog("-1");
@@ -165,7 +165,7 @@ class CounterWindowTest extends ProgramTest {
 	}
 
 	@Test
-	void j8ClearAllAfterConfirmingAndCancelKeepsCounts() {
+	void clearAllAfterConfirmingAndCancelKeepsCounts() {
 		type(KeyCode.Q, KeyCode.O, KeyCode.M);
 		clickOn("#clearAll_btn").clickOn("Cancel");
 		assertEquals("1", count("Other"));
@@ -178,7 +178,7 @@ class CounterWindowTest extends ProgramTest {
 	}
 
 	@Test
-	void j14AboutCopiesTheAddressAndHasHostServices() {
+	void aboutCopiesTheAddressAndHasHostServices() {
 		clickOn("Help").clickOn("About");
 		assertNotNull(Context.getInstance().getCounterData().getHostServices());
 		// Monocle makes no context menu request of a right click: send the one a desktop sends.
@@ -191,7 +191,7 @@ class CounterWindowTest extends ProgramTest {
 	}
 
 	@Test
-	void j15CancelOnCloseKeepsTheProgramOpen() {
+	void cancelOnCloseKeepsTheProgramOpen() {
 		clickOn("#close_btn");
 		assertTrue(showing("Confirmation Dialog"));
 		clickOn("Cancel");

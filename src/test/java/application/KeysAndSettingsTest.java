@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 class KeysAndSettingsTest extends ProgramTest {
 
 	@Test
-	void j9SavedKeysAreCountedAndShown() throws Exception {
+	void savedKeysAreCountedAndShown() throws Exception {
 		clickOn("#mapKeyStrokes_btn");
 		setKey("#other_key", "a");
 		clickOn("#saveShortcuts_btn");
@@ -34,7 +34,7 @@ class KeysAndSettingsTest extends ProgramTest {
 	}
 
 	@Test
-	void j10SavedSettingsAreWritten() throws Exception {
+	void savedSettingsAreWritten() throws Exception {
 		openSettings();
 		setSettingsCount("150");
 		clickOn("#decimalPlaces_cb").clickOn("2 decimal places: XX.XX%");
@@ -52,7 +52,7 @@ class KeysAndSettingsTest extends ProgramTest {
 	}
 
 	@Test
-	void j11KeysTargetAndInclusionComeBackAtTheNextStart() throws Exception {
+	void keysTargetAndInclusionComeBackAtTheNextStart() throws Exception {
 		clickOn("#mapKeyStrokes_btn");
 		setKey("#toggleAdd_key", "k");
 		clickOn("#saveShortcuts_btn");

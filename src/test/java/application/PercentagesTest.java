@@ -28,7 +28,7 @@ import org.testfx.util.WaitForAsyncUtils;
 class PercentagesTest extends ProgramTest {
 
 	@Test
-	void j12RowsAndHeaderFromTheCountsTyped() {
+	void rowsAndHeaderFromTheCountsTyped() {
 		clickOn("#megakary_checkbox");
 		type(KeyCode.Q, KeyCode.Q, KeyCode.B, KeyCode.R);
 		clickOn("#generatePercentages_btn");
@@ -45,7 +45,7 @@ class PercentagesTest extends ProgramTest {
 	}
 
 	@Test
-	void j13BothPrintButtonsPrintTheReportPage() throws Exception {
+	void bothPrintButtonsPrintTheReportPage() throws Exception {
 		type(KeyCode.Q, KeyCode.B, KeyCode.B, KeyCode.B);
 		clickOn("#generatePercentages_btn");
 		PrinterJob job = mock(PrinterJob.class);
